@@ -611,6 +611,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				ForumAccountFragment.this.forumCard.a(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+			// The options menu was built before the config and user were loaded, and search shows
+			// by them, so it is built again.
+			getActivity().invalidateOptionsMenu();
 
 			try {
 				// The view can be gone by the time the load ends, and the fade-out is then

@@ -60,7 +60,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -95,7 +95,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuItem = menu.findItem(R.id.menu_refresh);
             // parseColor throws on a colour string it cannot read. The catch keeps the inflated
             // menu with its default refresh icon.
-            int primaryColor = Color.parseColor(this.appContext.configManager.appConfig.ActionBarBgColor);
+            int primaryColor = Color.parseColor(this.appContext.config.theme.ActionBarBgColor);
             if (ColorUtils.getContrastColor(primaryColor) == -1) // white contrast colour: dark action bar
             {
                 menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -270,8 +270,8 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // The forum config is loaded on first use, before statistics are requested. Any
                 // exception is logged and leaves the result null.
-                if (module.forumConfig == null)
-                    appContext.forumManager.loadForumConfig(moduleId);
+                if (module.config == null)
+                    appContext.forumManager.loadConfig(moduleId);
                 serviceResult = appContext.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -365,7 +365,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // The row layout follows the same DARK or light rule as onCreateView.
-            return appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")
+            return appContext.config.theme.PrimaryBgColor.equals("DARK")
                     ? R.layout.forum_statistics_cardwithlist_item_dark
                     : R.layout.forum_statistics_cardwithlist_item_light;
         }
@@ -405,7 +405,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         // The title colour follows the same DARK or light theme rule as the
                         // layouts.
                         title.setText(A);
-                        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

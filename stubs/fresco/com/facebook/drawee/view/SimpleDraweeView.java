@@ -1,0 +1,29 @@
+// Stand-in for Fresco's image view: a plain ImageView that shows the resource or URI of its controller.
+package com.facebook.drawee.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.facebook.drawee.a.a.c_2;
+
+public class SimpleDraweeView extends ImageView {
+    private c_2.Controller controller;
+
+    public SimpleDraweeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public c_2.Controller getController() {
+        return controller;
+    }
+
+    public void setController(c_2.Controller controller) {
+        this.controller = controller;
+        if (controller.request.uri != null) {
+            setImageURI(controller.request.uri);
+        } else {
+            setImageResource(controller.request.resourceId);
+        }
+    }
+}
