@@ -50,13 +50,14 @@ public final class ForumServer {
         JSONObject reply;
         try {
             synchronized (data) {
-                JSONObject session = session(exchange);
+                JSONArray sessions = data.optJSONArray("sessions");
+                int session = session(exchange, sessions);
                 if (path.equals("/config")) {
                     reply = data.has("config") ? data.getJSONObject("config") : new JSONObject();
                 } else if (path.equals("/user")) {
-                    reply = new JSONObject().put("user", session == null ? JSONObject.NULL : member(session.getLong("member")));
-                } else if (path.equals("/signout") && session != null) {
-                    data.getJSONArray("sessions").remove(index(data.getJSONArray("sessions"), session));
+                    reply = new JSONObject().put("user", session < 0 ? JSONObject.NULL : member(sessions.getJSONObject(session).getLong("member")));
+                } else if (path.equals("/signout") && session >= 0) {
+                    sessions.remove(session);
                     reply = new JSONObject().put("signedOut", true);
                 } else if (path.equals("/signout")) {
                     status = 401;
@@ -80,17 +81,17 @@ public final class ForumServer {
         }
     }
 
-    private JSONObject session(HttpExchange exchange) throws JSONException {
+    /** The index of the session that the request's token or cookie names, or -1. */
+    private static int session(HttpExchange exchange, JSONArray sessions) throws JSONException {
         String token = exchange.getRequestHeaders().getFirst("X-Forum-Token");
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        JSONArray sessions = data.optJSONArray("sessions");
         for (int i = 0; sessions != null && i < sessions.length(); i++) {
             JSONObject session = sessions.getJSONObject(i);
             if (session.getString("token").equals(token) || session.getString("cookie").equals(cookie)) {
-                return session;
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     private JSONObject member(long id) throws JSONException {
@@ -101,15 +102,6 @@ public final class ForumServer {
             }
         }
         throw new JSONException("No member " + id);
-    }
-
-    private static int index(JSONArray array, Object item) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.get(i) == item) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The counts that the data holds, counted anew each time. */
