@@ -2,6 +2,8 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.jio.prime.membership.R;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.manager.ForumPreferences;
@@ -26,6 +28,8 @@ public final class ApplicationContext extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
+        // Images are decoded in Java alone, so they show also where no native code runs.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
         forumPreferences = new ForumPreferences(this);
         forumManager = new ForumManager();
         try (InputStream in = getResources().openRawResource(R.raw.settings)) {

@@ -28,7 +28,9 @@ import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jio.prime.membership.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -388,12 +390,12 @@ public final class ForumStatisticsFragment extends Fragment {
                             headerIcoSDV.setVisibility(View.GONE);
                         } else {
                             try {
-                                headerIcoSDV.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl))
-                                                .a())
-                                        .a(false)
-                                        .a(headerIcoSDV.getController())
-                                        .c());
+                                headerIcoSDV.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl))
+                                                .build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(headerIcoSDV.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

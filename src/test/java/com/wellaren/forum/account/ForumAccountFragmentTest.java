@@ -20,7 +20,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jio.prime.membership.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -49,8 +52,10 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
         assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
     }
 
-    private static SimpleDraweeView avatar(Activity activity) {
-        return activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+    private static boolean showsAvatar(Activity activity, ImageRequestBuilder image) {
+        SimpleDraweeView avatar = activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
+        return ((PipelineDraweeController) avatar.getController())
+                .isSameImageRequest(Fresco.newDraweeControllerBuilder().setImageRequest(image.build()).build());
     }
 
     @Test
@@ -66,7 +71,7 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
 
         assertEquals(asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
         assertEquals(asList("Forum", "People", "Statistics"), card(activity, R.id.card_forum));
-        assertEquals(R.drawable.default_avatar_light, avatar(activity).getController().request.resourceId);
+        assertTrue(showsAvatar(activity, ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)));
         TextView title = activity.findViewById(R.id.card_header_title);
         assertEquals(app.getResources().getColor(R.color.theme_light_title), title.getCurrentTextColor());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -81,7 +86,7 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
 
         assertEquals(asList("Ada", "Messages", "Conversations", "Profile", "Sign out"), card(activity, R.id.card_account));
         assertEquals(asList("Forum", "People", "Statistics"), card(activity, R.id.card_forum));
-        assertEquals(Uri.parse("https://forum.test/ada.png"), avatar(activity).getController().request.uri);
+        assertTrue(showsAvatar(activity, ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://forum.test/ada.png"))));
     }
 
     @Test
@@ -96,7 +101,7 @@ public class ForumAccountFragmentTest extends ForumScreenTest {
         MainActivity signedIn = startMain();
         assertEquals(asList("Brook", "Conversations", "Profile", "Sign out"), card(signedIn, R.id.card_account));
         assertEquals(asList("Forum", "Statistics"), card(signedIn, R.id.card_forum));
-        assertEquals(R.drawable.default_avatar_light, avatar(signedIn).getController().request.resourceId);
+        assertTrue(showsAvatar(signedIn, ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)));
     }
 
     @Test

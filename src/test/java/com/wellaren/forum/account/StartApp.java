@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jio.prime.membership.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -43,12 +44,16 @@ public class StartApp {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ForumScreenTest.waitUntil(() -> activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+            SimpleDraweeView avatar = activity.findViewById(R.id.card_header_ico);
+            ForumScreenTest.waitUntil(() -> avatar.getHierarchy().hasImage());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (int card : new int[] {R.id.card_account, R.id.card_forum}) {
                 System.out.println(String.join("\n  ", ForumScreenTest.card(activity, card)));
             }
             View window = activity.getWindow().getDecorView();
             Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(screenshot)); // images fade in from their first draw
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             window.draw(new Canvas(screenshot));
             try (FileOutputStream out = new FileOutputStream("target/account-screen.png")) {
                 screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
