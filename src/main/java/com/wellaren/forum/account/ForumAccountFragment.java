@@ -45,9 +45,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jio.prime.membership.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -158,40 +158,40 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final class AccountCard extends a_2 {
-		private List<a_2.c_2> items;
+	public final class AccountCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader initCardHeader() {
 			AccountCardHeader header;
-			header = new AccountCardHeader(v);
+			header = new AccountCardHeader(mContext);
 			// The user name is shown only when signed in with a non-empty name. Otherwise the
 			// generic label is used and avatarUrl stays null, so the header falls back to the
 			// default avatar.
 			if (session.isSignedIn() && !TextUtils.isEmpty(session.user.userName)) {
-				header.A = session.user.userName;
+				header.mTitle = session.user.userName;
 				header.avatarUrl = session.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			}
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<a_2.c_2> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			// The list is rebuilt on every call. Signed-out sessions get Sign in and possibly Sign
 			// up. Signed-in sessions get Messages, Conversations, Profile and Sign out in that
 			// order, the first two only where enabled.
-			items = new ArrayList<a_2.c_2>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			if (!session.isSignedIn()) {
 				AccountCardItem item = new AccountCardItem(this);
@@ -254,7 +254,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(a_2.c_2 cardItem, View view) {
+		public final View setupChildView(CardWithList.ListObject cardItem, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			android.widget.ImageView iconView = (android.widget.ImageView) view.findViewById(R.id.icon);
@@ -272,12 +272,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// The row layout follows the same "DARK" test as the fragment layout.
 			return appContext.config.theme.PrimaryBgColor.equals("DARK") ? R.layout.forum_account_cardwithlist_item_dark : R.layout.forum_account_cardwithlist_item_light;
 		}
 
-		public final class AccountCardHeader extends i {
+		public final class AccountCardHeader extends CardHeader {
 			public String avatarUrl;
 
 			public AccountCardHeader(Context context) {
@@ -285,7 +285,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (avatarView != null) {
@@ -315,7 +315,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
 					if (titleView != null) {
-						titleView.setText(A);
+						titleView.setText(mTitle);
 						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -326,17 +326,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountCardItem extends a_2.a_3 {
+		public final class AccountCardItem extends CardWithList.DefaultListObject {
 			public String title;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public AccountCardItem(b_2 card) {
+			public AccountCardItem(Card card) {
 				super(card);
-				a(new a_2.d_2() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(a_2.c_2 cardItem) {
+					public final void onItemClick(CardWithList.ListObject cardItem) {
 						AccountCardItem fiItem = (AccountCardItem) cardItem;
 						// Each branch matches an action string set when the list is built. An
 						// unmatched action does nothing.
@@ -401,29 +401,29 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final class ForumCard extends a_2 {
-		private List<a_2.c_2> items;
+	public final class ForumCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public ForumCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader initCardHeader() {
 			ForumCardHeader header;
-			header = new ForumCardHeader(v);
-			header.A = getString(R.string.forum);
+			header = new ForumCardHeader(mContext);
+			header.mTitle = getString(R.string.forum);
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<a_2.c_2> c() {
-			items = new ArrayList<a_2.c_2>();
+		protected final List<CardWithList.ListObject> initChildren() {
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// People: needs the forum config, and either guest access to the member list or a signed-in user
 			if (session.config != null && !session.isPeopleDisabled()
@@ -447,7 +447,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(a_2.c_2 cardItem, View view) {
+		public final View setupChildView(CardWithList.ListObject cardItem, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			android.widget.ImageView iconView = (android.widget.ImageView) view.findViewById(R.id.icon);
@@ -462,11 +462,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			return appContext.config.theme.PrimaryBgColor.equals("DARK") ? R.layout.forum_account_cardwithlist_item_dark : R.layout.forum_account_cardwithlist_item_light;
 		}
 
-		public final class ForumCardHeader extends i {
+		public final class ForumCardHeader extends CardHeader {
 			public String avatarUrl;
 
 			public ForumCardHeader(Context context) {
@@ -474,11 +474,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (avatarView != null) {
-						// ForumCard's a() never sets avatarUrl, so this card's header icon is
+						// ForumCard's initCardHeader() never sets avatarUrl, so this card's header icon is
 						// hidden.
 						if (TextUtils.isEmpty(avatarUrl)) {
 							avatarView.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
 					if (titleView != null) {
-						titleView.setText(A);
+						titleView.setText(mTitle);
 						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -505,17 +505,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumCardItem extends a_2.a_3 {
+		public final class ForumCardItem extends CardWithList.DefaultListObject {
 			public String title;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public ForumCardItem(b_2 card) {
+			public ForumCardItem(Card card) {
 				super(card);
-				a(new a_2.d_2() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(a_2.c_2 cardItem) {
+					public final void onItemClick(CardWithList.ListObject cardItem) {
 						ForumCardItem fiItem = (ForumCardItem) cardItem;
 
 						if (fiItem.action.equals("STATISTICS")) {
@@ -593,24 +593,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (!isAdded())
 				return;
 			final AccountCard accountCard = new AccountCard(appContext);
-			accountCard.w();
+			accountCard.init();
 
 			// getCard() is null only until the first load has attached a card. Later loads take
 			// the other branch with the freshly built card.
 			if (ForumAccountFragment.this.accountCard.getCard() == null) {
 				ForumAccountFragment.this.accountCard.setCard(accountCard);
 			} else {
-				ForumAccountFragment.this.accountCard.a(accountCard);
+				ForumAccountFragment.this.accountCard.replaceCard(accountCard);
 			}
 			ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
 			final ForumCard forumCard = new ForumCard(appContext);
-			forumCard.w();
+			forumCard.init();
 
 			if (ForumAccountFragment.this.forumCard.getCard() == null) {
 				ForumAccountFragment.this.forumCard.setCard(forumCard);
 			} else {
-				ForumAccountFragment.this.forumCard.a(forumCard);
+				ForumAccountFragment.this.forumCard.replaceCard(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
 			// The options menu was built before the config and user were loaded, and search shows

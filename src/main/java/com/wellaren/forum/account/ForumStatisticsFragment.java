@@ -33,6 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jio.prime.membership.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -232,13 +235,13 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (items.size() > 0) {
                     StatisticsCard card = new StatisticsCard(appContext);
                     card.items = items;
-                    card.w();
+                    card.init();
                     // setCard is used only when the view has no card yet. Later loads take the
                     // other branch on the same view.
                     if (statsCard.getCard() == null) {
                         statsCard.setCard(card);
                     } else {
-                        statsCard.a(card);
+                        statsCard.replaceCard(card);
                     }
 
                     statsCard.setVisibility(View.VISIBLE);
@@ -307,8 +310,8 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+    public final class StatisticsCard extends CardWithList {
+        private List<CardWithList.ListObject> rows;
         List<StatisticItem> items;
 
         public StatisticsCard(Context context) {
@@ -316,19 +319,19 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-            header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+        protected final CardHeader initCardHeader() {
+            StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+            header.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // The rows are rebuilt from items on every call. items must be set before this runs,
             // or the loop throws.
             rows = new ArrayList<>();
@@ -344,7 +347,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
+        public final View setupChildView(CardWithList.ListObject listObject, View view) {
             TextView labelView = (TextView) view.findViewById(R.id.row_label);
             TextView valueView = (TextView) view.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -365,14 +368,14 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same DARK or light rule as onCreateView.
             return appContext.config.theme.PrimaryBgColor.equals("DARK")
                     ? R.layout.forum_statistics_cardwithlist_item_dark
                     : R.layout.forum_statistics_cardwithlist_item_light;
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String iconUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -380,7 +383,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView headerIcoSDV = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (headerIcoSDV != null) {
@@ -406,7 +409,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (title != null) {
                         // The title colour follows the same DARK or light theme rule as the
                         // layouts.
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -417,16 +420,16 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRowCard extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRowCard(Card parentCard) {
                 super(parentCard);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+                    public final void onItemClick(CardWithList.ListObject card) {
                         StatisticsRowCard statRow = (StatisticsRowCard) card;
                         // Tapping a row shows the full value in a toast. This is the only place a
                         // value cut short in the list can be read in full.

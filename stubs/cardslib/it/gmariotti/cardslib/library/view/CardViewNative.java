@@ -8,39 +8,39 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) {
+        if (!(card instanceof CardWithList)) {
             return;
         }
-        a_2 listCard = (a_2) card;
+        CardWithList listCard = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View headerView = inflater.inflate(listCard.header.layoutId, this, false);
-        listCard.header.a(headerView);
+        listCard.header.setupInnerViewElements(headerView);
         addView(headerView);
-        for (final a_2.c_2 row : listCard.rows) {
-            View rowView = listCard.a(row, inflater.inflate(listCard.d(), this, false));
+        for (final CardWithList.ListObject row : listCard.rows) {
+            View rowView = listCard.setupChildView(row, inflater.inflate(listCard.getChildLayoutId(), this, false));
             rowView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (row instanceof a_2.a_3 && ((a_2.a_3) row).listener != null) {
-                        ((a_2.a_3) row).listener.a(row);
+                    if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).listener != null) {
+                        ((CardWithList.DefaultListObject) row).listener.onItemClick(row);
                     }
                 }
             });
@@ -49,7 +49,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card that is shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
