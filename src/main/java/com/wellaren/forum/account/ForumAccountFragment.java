@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
@@ -92,11 +91,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		loadTask.execute(new Void[0]);
 	}
 
-	public final void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.forum_browse_option_menu, menu);
 		try {
-			android.view.MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			searchItem = menu.findItem(R.id.menu_search);
 			// Search is offered only to signed-in users or where guest search is on, and only when
 			// hosted in MainActivity. The icon tint below is applied only in this branch.
@@ -106,7 +105,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				try {
 					searchView.setIconifiedByDefault(true);
 					searchView.setQueryHint(getString(R.string.search_hint));
-					SearchManager searchManager = (SearchManager) appContext.getSystemService("search");
+					SearchManager searchManager = (SearchManager) appContext.getSystemService(Context.SEARCH_SERVICE);
 					if (searchManager != null) {
 						SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
 						searchView.setSearchableInfo(info);
@@ -134,7 +133,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
 			// A refresh is ignored while a load is still running, so this button never starts a
@@ -257,7 +256,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public final View setupChildView(CardWithList.ListObject cardItem, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			android.widget.ImageView iconView = (android.widget.ImageView) view.findViewById(R.id.icon);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
 			// The cast holds only because c() adds nothing but AccountCardItem objects. value is
 			// never assigned, so the value column stays empty.
@@ -450,7 +449,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public final View setupChildView(CardWithList.ListObject cardItem, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			android.widget.ImageView iconView = (android.widget.ImageView) view.findViewById(R.id.icon);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
 			ForumCardItem foItem = (ForumCardItem) cardItem;
 			labelView.setText(foItem.title);
@@ -686,9 +685,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// The remote sign-out runs before the manager's token and cookie are cleared, so that
 			// call can still send them.
 			refreshed = appContext.forumManager.signOut(moduleId);
-			ForumManager forumManager = appContext.forumManager;
-			forumManager.token = null;
-			forumManager.cookie = null;
+			appContext.forumManager.token = null;
+			appContext.forumManager.cookie = null;
 			return null;
 		}
 

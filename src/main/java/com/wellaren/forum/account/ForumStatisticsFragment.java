@@ -101,7 +101,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // parseColor throws on a colour string it cannot read. The catch keeps the inflated
             // menu with its default refresh icon.
             int primaryColor = Color.parseColor(this.appContext.config.theme.ActionBarBgColor);
-            if (ColorUtils.getContrastColor(primaryColor) == -1) // white contrast colour: dark action bar
+            if (ColorUtils.getContrastColor(primaryColor) == Color.WHITE) // white contrast colour: dark action bar
             {
                 menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
